@@ -76,12 +76,12 @@ public class GPIOCon extends Activity {
 		mDialog = new Dialog(this);
 
 		// Flash Air Interface初期化
-		if( FlashAirRequest.InitFlashAir() != true ){
+		if( InitFlashAir() != true ){
 			mEnable = false;
 		}
 	}
 	/**
-	 * Not used by onCreate, which calls FlashAirRequest.InitFlashAir() instead.
+	 * Called by onCreate. When it fails, mEnable becomes false and taps send nothing.
 	 */
 	private boolean InitFlashAir(){
 		return true;

@@ -103,7 +103,7 @@ public class Screen extends View {
 			if( CheckButton(ev.getX(), ev.getY()) ){
 				invalidate();
 				if( mParent.mEnable ){
-					FlashAirRequest.send(button_no);
+					mParent.SendFlashAir(button_no);
 				}
 				else{
 					button_no = -1;
@@ -149,7 +149,6 @@ public class Screen extends View {
 			if( (button_pos[i*2]-xpos)*(button_pos[i*2]-xpos)+(button_pos[i*2+1]-ypos)*(button_pos[i*2+1]-ypos) < button_range*button_range ){
 				button_no = i;
 				Log.d("RBCon", "CheckButton button=" + String.valueOf(button_no));
-				mParent.SendFlashAir(button_no);
 				return true;
 			}
 		}
