@@ -26,7 +26,7 @@ public class GPIOCon extends Activity {
 	 * Indexed by button number, with 22 entries to match the 22 pairs in Screen.button_pos.
 	 * Entries 0 and 7 stay 0.
 	 */
-	private static int[] remote_id = new int[22];
+	private static int[] remote_id = new int[botton_count];
 	static {
 		 remote_id[ 1] = 911;
 		 remote_id[ 2] = 913;
